@@ -1,0 +1,8 @@
+package com.rendaza.reader.domain;
+
+/**
+ * 顶栏推荐轮播
+ * 
+ */
+public class BannerTurn {
+}
