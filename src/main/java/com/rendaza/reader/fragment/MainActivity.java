@@ -146,6 +146,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 		if(sp.getBoolean("ispush", true)){
 			Intent intent = new Intent();
 			  intent.setAction("com.rendaza.reader.widget.action.MY_SERVICE");   
+			  intent.setPackage(getPackageName());
 			  startService(intent);   
 			  edit.putBoolean("ispush", true);
 			  edit.commit();

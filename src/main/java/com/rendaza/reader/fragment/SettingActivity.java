@@ -44,13 +44,14 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	private void initView() {
 		imageLoader = ImageLoader.getInstance();
 
-		sp = getSharedPreferences("config", MODE_PRIVATE);
+		sp = getSharedPreferences("cache", MODE_PRIVATE);
 		edit = sp.edit();
 		isPush = sp.getBoolean("ispush", true);
 
 		if (isPush) {
 			Intent intent = new Intent();
-			intent.setAction("com.rendaza.gtpass.push.action.MY_SERVICE");
+			intent.setAction("com.rendaza.reader.widget.action.MY_SERVICE");
+			intent.setPackage(getPackageName());
 			startService(intent);
 		}
 
@@ -118,6 +119,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		if (isSwitchOn) {
 			Intent intent = new Intent();
 			intent.setAction("com.rendaza.reader.widget.action.MY_SERVICE");
+			intent.setPackage(getPackageName());
 			startService(intent);
 			edit.putBoolean("ispush", true);
 			edit.commit();
@@ -128,6 +130,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		} else {
 			Intent intent = new Intent();
 			intent.setAction("com.rendaza.reader.widget.action.MY_SERVICE");
+			intent.setPackage(getPackageName());
 			stopService(intent);
 			edit.putBoolean("ispush", false);
 			edit.commit();

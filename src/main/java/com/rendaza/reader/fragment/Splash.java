@@ -177,7 +177,7 @@ public class Splash extends Activity {
 									}
 									handler.sendMessage(msg);
 								}
-							}.start();
+							}.run();
 
 						}
 						finish();
