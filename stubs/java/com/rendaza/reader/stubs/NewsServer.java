@@ -59,8 +59,15 @@ public class NewsServer implements HttpHandler {
 		byte[] body;
 		String type;
 		if (name.startsWith("index.php/Index/")) {
-			body = answer(name.substring("index.php/Index/".length()), query).toJSONString()
-					.getBytes(StandardCharsets.UTF_8);
+			try {
+				body = answer(name.substring("index.php/Index/".length()), query).toJSONString()
+						.getBytes(StandardCharsets.UTF_8);
+			} catch (RuntimeException e) {
+				// the data file lacks what was asked for
+				exchange.sendResponseHeaders(500, -1);
+				exchange.close();
+				return;
+			}
 			type = "application/json; charset=utf-8";
 		} else if (name.startsWith("article/")) {
 			String title = article(number(name)).getString("title");
