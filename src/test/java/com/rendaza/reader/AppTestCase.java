@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rendaza.reader.fragment.MainActivity;
 import com.rendaza.reader.fragment.Splash;
 import com.rendaza.reader.stubs.NewsServer;
@@ -54,6 +55,10 @@ public abstract class AppTestCase {
 	@After
 	public void stopServer() {
 		server.stop();
+		// a new process on the phone: the image loader's next init takes this test's cache folder
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
 	}
 
 	/** Runs the main looper for that much real time, its clock in step. */
