@@ -58,21 +58,21 @@ public class MainScreenTest extends AppTestCase {
 		MainActivity main = startMain();
 		ViewPager banner = (ViewPager) main.findViewById(R.id.vp_ad);
 		TextView title = (TextView) main.findViewById(R.id.tv_title);
-		waitFor(() -> banner.getCurrentItem() == 1, 3000);
-		assertEquals(serverTitles(2, 1).get(0), title.getText().toString());
-		assertEquals(R.drawable.dot_focused, shadowOf(main.findViewById(R.id.v_dot1).getBackground()).getCreatedFromResId());
-		assertEquals(R.drawable.dot_normal, shadowOf(main.findViewById(R.id.v_dot0).getBackground()).getCreatedFromResId());
-		run(4000);
-		assertEquals(1, banner.getCurrentItem());
-		waitFor(() -> banner.getCurrentItem() == 2, 2000);
+		waitFor(() -> banner.getCurrentItem() == 2, 8000);
+		long turned = System.currentTimeMillis();
+		// ad 2 is article 9, the first of channel 3
 		assertEquals(serverTitles(3, 1).get(0), title.getText().toString());
-
+		assertEquals(R.drawable.dot_focused, shadowOf(main.findViewById(R.id.v_dot2).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.dot_normal, shadowOf(main.findViewById(R.id.v_dot1).getBackground()).getCreatedFromResId());
+		waitFor(() -> banner.getCurrentItem() == 3, 6000);
+		long every = System.currentTimeMillis() - turned;
+		assertTrue(every + " ms", every > 4500 && every < 5500);
 		for (int i = 0; i < banner.getChildCount(); i++) {
 			if (banner.getChildAt(i).getLeft() == banner.getCurrentItem() * banner.getWidth()) {
 				banner.getChildAt(i).performClick();
 			}
 		}
-		assertTrue(nextActivity(WebActivity.class).getStringExtra("path").endsWith("/read/article/9.html"));
+		assertTrue(nextActivity(WebActivity.class).getStringExtra("path").endsWith("/read/article/12.html"));
 	}
 
 	@Test

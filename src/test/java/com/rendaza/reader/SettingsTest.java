@@ -103,7 +103,7 @@ public class SettingsTest extends AppTestCase {
 		waitFor(() -> notices.size() == 2, 20000);
 		notices.getAllNotifications().get(1).contentIntent.send();
 		nextActivity(Splash.class);
-		run(16000);
+		run(18000);
 		assertEquals("the same push is not shown again", 2, notices.size());
 		service.destroy();
 	}

@@ -66,13 +66,14 @@ public class StartApp {
 				System.out.println("  " + ((TextView) row.findViewById(R.id.main_list_item_text)).getText());
 			}
 		}
+		// turns the banner on through each of its ads, as the app does every 5 seconds
 		System.out.println("Banner:");
 		int[] dots = { R.id.v_dot0, R.id.v_dot1, R.id.v_dot2, R.id.v_dot3, R.id.v_dot4 };
+		int shown = ((ViewPager) banner).getCurrentItem();
 		for (int i = 0; i < dots.length && main.findViewById(dots[i]).getVisibility() == View.VISIBLE; i++) {
-			((ViewPager) banner).setCurrentItem(i, false);
+			((ViewPager) banner).setCurrentItem(++shown, false);
 			System.out.println("  " + ((TextView) main.findViewById(R.id.tv_title)).getText());
 		}
-		((ViewPager) banner).setCurrentItem(0, false);
 		waitOnMainLooper(500);
 		ListAdapter channels = ((ListView) main.findViewById(R.id.lv_channel_list)).getAdapter();
 		System.out.print("Channel menu:");
