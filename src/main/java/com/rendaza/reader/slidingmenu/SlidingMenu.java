@@ -55,6 +55,8 @@ public class SlidingMenu extends ViewGroup {
 		mAbove = new FrameLayout(context);
 		addView(mBehind);
 		addView(mAbove);
+		// 内容上的触摸不会落到下面的菜单上
+		mAbove.setClickable(true);
 		ViewConfiguration configuration = ViewConfiguration.get(context);
 		mTouchSlop = configuration.getScaledTouchSlop();
 		mMinFlingVelocity = configuration.getScaledMinimumFlingVelocity() * 8;
