@@ -43,8 +43,9 @@ public class SplashTest extends AppTestCase {
 	public void aNewerVersionIsOfferedAndLaterGoesOn() throws Exception {
 		server.data.getJSONObject("version").put("version_number", "2.0");
 		Splash splash = splashWithDialog();
-		assertEquals(app.getString(R.string.find_new_version) + "2.0",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(app.getString(R.string.find_new_version) + "2.0", dialog.getTitle().toString());
+		assertEquals(app.getString(R.string.new_version), dialog.getMessage().toString());
 		click(AlertDialog.BUTTON_POSITIVE);
 		nextActivity(MainActivity.class);
 		assertTrue(splash.isFinishing());
