@@ -92,8 +92,13 @@ public class RefreshTest extends AppTestCase {
 		MainActivity main = startMain();
 		ListView list = (ListView) main.findViewById(R.id.lv_choice_news);
 		View window = main.getWindow().getDecorView();
+		View footer = ((HeaderViewListAdapter) list.getAdapter()).getView(list.getCount() - 1, null, list);
 		assertNull(ShadowToast.getTextOfLatestToast());
 		swipe(window, 160, 440, 160, 60, 1000);
+		run(100);
+		tap(footer); // while the page loads: not an article
+		run(100);
+		assertNull(shadowOf(app).getNextStartedActivity());
 		waitFor(() -> titles(main).size() == 12, 5000);
 		assertEquals(serverTitles(0, 12), titles(main));
 		assertNull(ShadowToast.getTextOfLatestToast());
@@ -101,7 +106,6 @@ public class RefreshTest extends AppTestCase {
 		swipe(window, 160, 440, 160, 60, 1000);
 		waitFor(() -> titles(main).size() == 14, 5000);
 		assertEquals(app.getString(R.string.no_more_date), ShadowToast.getTextOfLatestToast());
-		View footer = ((HeaderViewListAdapter) list.getAdapter()).getView(list.getCount() - 1, null, list);
 		assertEquals(View.GONE, footer.getVisibility());
 	}
 }

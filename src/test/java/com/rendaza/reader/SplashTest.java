@@ -114,8 +114,10 @@ public class SplashTest extends AppTestCase {
 		ShadowToast.reset();
 		shadowOf(app).clearNextStartedActivities();
 		Robolectric.buildActivity(Splash.class).setup();
+		run(2500); // past the two-second splash
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 5000);
 		nextActivity(MainActivity.class);
+		assertNull("main started once", shadowOf(app).getNextStartedActivity());
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }

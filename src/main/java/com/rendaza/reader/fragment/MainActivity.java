@@ -301,7 +301,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 		mListView = (MyListView) this.findViewById(R.id.lv_choice_news);
 		// Header and footer are added before setAdapter, because ListView requires that order on
 		// older platform versions.
-		mListView.addFooterView(footer);
+		mListView.addFooterView(footer, null, false);
 		frameLayout = (FrameLayout) View.inflate(this, R.layout.home_viewpager, null);
 		tv_title = (TextView) frameLayout.findViewById(R.id.tv_title);
 		mViewPager = (MViewPager) frameLayout.findViewById(R.id.vp_ad);

@@ -197,7 +197,6 @@ public class Splash extends Activity {
 					json = NetgetUtil.httpcnGet(pathUrl, requestString);
 				} catch (Exception e) {
 					e.printStackTrace();
-					loadMainUI();
 				}
 				return json;
 			}
