@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.KeyEvent;
@@ -13,7 +14,10 @@ import android.widget.ListView;
 
 import com.rendaza.reader.fragment.MainActivity;
 import com.rendaza.reader.slidingmenu.SlidingMenu;
+import com.rendaza.reader.utils.IpUtil;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,6 +90,19 @@ public class ChannelMenuTest extends AppTestCase {
 		waitFor(() -> titles(main).equals(serverTitles(3, 6)), 5000);
 		assertEquals(5, titles(main).size());
 		assertFalse(main.getSlidingMenu().isMenuShowing());
+
+		try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			IpUtil.path = "http://127.0.0.1:" + slow.getLocalPort() + "/";
+			main.getSlidingMenu().showMenu(false);
+			run(100);
+			channels.performItemClick(channels.getChildAt(2), 2, 2);
+			run(400);
+			swipe(main.getWindow().getDecorView(), 160, 350, 160, 350, 50); // a tap on a row, the answer on its way
+			run(100);
+			assertNull(shadowOf(app).getNextStartedActivity());
+			assertFalse(main.isFinishing());
+		}
+		run(500); // the held answer fails once its socket closes
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.rendaza.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rendaza.reader.fragment.MainActivity;
+import com.rendaza.reader.utils.IpUtil;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,6 +47,17 @@ public class RefreshTest extends AppTestCase {
 		waitFor(() -> titles(main).equals(serverTitles(0, 6)), 5000);
 		assertEquals("刚刚发生的新闻", titles(main).get(0));
 		assertTrue(headerHidden(main));
+
+		try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			IpUtil.path = "http://127.0.0.1:" + slow.getLocalPort() + "/";
+			pull(main, 200);
+			run(100);
+			swipe(main.getWindow().getDecorView(), 160, 350, 160, 350, 50); // a tap on a row, the answer on its way
+			run(100);
+			assertNull(shadowOf(app).getNextStartedActivity());
+			assertFalse(main.isFinishing());
+		}
+		waitFor(() -> headerHidden(main), 10000);
 	}
 
 	@Test

@@ -279,6 +279,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 		if (mListItems!=null && partListItems!=null) {
 			mListItems.removeAll(mListItems);
 			partListItems.removeAll(partListItems);
+			myListViewAdapter.notifyDataSetChanged();
 		}
 		getMListView(channelIndex+"");
 
@@ -632,6 +633,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 		if (mListItems!=null && partListItems!=null) {
 			mListItems.removeAll(mListItems);
 			partListItems.removeAll(partListItems);
+			myListViewAdapter.notifyDataSetChanged();
 		}
 		getMListView(index+"");
 	}
