@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -23,6 +26,7 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class RefreshTest extends AppTestCase {
@@ -58,6 +62,18 @@ public class RefreshTest extends AppTestCase {
 			assertFalse(main.isFinishing());
 		}
 		waitFor(() -> headerHidden(main), 10000);
+	}
+
+	@Test
+	public void aTabletWithNoMobileRadioStartsAndRefreshesOnWifi() throws Exception {
+		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		MainActivity main = startApp();
+		server.data.getJSONArray("articles").getJSONObject(0).put("title", "刚刚发生的新闻");
+		pull(main, 200);
+		waitFor(() -> titles(main).contains("刚刚发生的新闻"), 5000);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -96,15 +97,23 @@ public class SettingsTest extends AppTestCase {
 		waitFor(() -> notices.size() == 1, 20000);
 		Notification notice = notices.getAllNotifications().get(0);
 		assertEquals(server.data.getJSONObject("push").getString("push_des"), shadowOf(notice).getContentText());
-		notice.contentIntent.send();
+		PendingIntent first = notice.contentIntent;
+		first.send();
 		assertTrue(nextActivity(WebActivity.class).getStringExtra("path").endsWith("/read/article/7.html"));
 
-		server.data.getJSONObject("push").fluentPut("push_id", 2).remove("article");
+		server.data.getJSONObject("push").fluentPut("push_id", 2).put("article", 9);
 		waitFor(() -> notices.size() == 2, 20000);
 		notices.getAllNotifications().get(1).contentIntent.send();
+		assertTrue(nextActivity(WebActivity.class).getStringExtra("path").endsWith("/read/article/9.html"));
+		first.send();
+		assertTrue(nextActivity(WebActivity.class).getStringExtra("path").endsWith("/read/article/7.html"));
+
+		server.data.getJSONObject("push").fluentPut("push_id", 3).remove("article");
+		waitFor(() -> notices.size() == 3, 20000);
+		notices.getAllNotifications().get(2).contentIntent.send();
 		nextActivity(Splash.class);
 		run(18000);
-		assertEquals("the same push is not shown again", 2, notices.size());
+		assertEquals("the same push is not shown again", 3, notices.size());
 		service.destroy();
 	}
 }

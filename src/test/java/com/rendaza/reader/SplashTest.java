@@ -1,6 +1,7 @@
 package com.rendaza.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
@@ -110,6 +112,9 @@ public class SplashTest extends AppTestCase {
 		nextActivity(MainActivity.class);
 		assertEquals(app.getString(R.string.more_download_server_error), ShadowToast.getTextOfLatestToast());
 
+		SharedPreferences cache = app.getSharedPreferences("cache", Context.MODE_PRIVATE);
+		String channels = cache.getString("channel", null);
+		assertNotNull(channels);
 		server.stop();
 		ShadowToast.reset();
 		shadowOf(app).clearNextStartedActivities();
@@ -119,5 +124,6 @@ public class SplashTest extends AppTestCase {
 		nextActivity(MainActivity.class);
 		assertNull("main started once", shadowOf(app).getNextStartedActivity());
 		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("the channels of the last good start are kept", channels, cache.getString("channel", null));
 	}
 }

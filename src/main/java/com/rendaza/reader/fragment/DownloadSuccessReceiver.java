@@ -54,6 +54,7 @@ public class DownloadSuccessReceiver extends BroadcastReceiver {
 			saveFile = cursor.getString(cursor
 					.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 		}
+		cursor.close();
 		return saveFile;
 	}
 

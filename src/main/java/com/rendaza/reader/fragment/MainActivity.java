@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -641,8 +642,9 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 		boolean flag = false;
 
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		State stateGprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
+		// a device with no mobile radio, such as a Wi-Fi-only tablet, has no mobile network info
+		NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		State stateGprs = mobile == null ? State.DISCONNECTED : mobile.getState();
 		State stateWifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.getState();
 

@@ -219,7 +219,9 @@ public class Splash extends Activity {
 				}
 				channelList = (ArrayList<LeftChannel>) JSON.parseArray(
 						channles, LeftChannel.class);
-				putInSp(channelList);
+				// with no answer, the channels cached by the last good start stay
+				if (channelList != null)
+					putInSp(channelList);
 			}
 
 		}.execute(requestString, pathUrl);
@@ -311,8 +313,9 @@ public class Splash extends Activity {
 	public boolean CheckNetworkState() {
 		boolean flag = false;
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
+		// a device with no mobile radio, such as a Wi-Fi-only tablet, has no mobile network info
+		NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobile = mobileInfo == null ? NetworkInfo.State.DISCONNECTED : mobileInfo.getState();
 		NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.getState();
 		if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {

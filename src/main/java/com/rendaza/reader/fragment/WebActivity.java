@@ -45,6 +45,13 @@ public class WebActivity extends Activity implements View.OnTouchListener {
 		mWebView.loadUrl(path);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// closed within the first second, the dialog goes with the page
+		pd.dismiss();
+		super.onDestroy();
+	}
+
 	private void closeProgressDialog() {
 		
 		  Handler handler = new Handler();

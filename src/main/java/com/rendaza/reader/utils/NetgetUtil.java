@@ -38,7 +38,7 @@ public class NetgetUtil {
 	        return json;
 		}else if (code==HttpURLConnection.HTTP_BAD_REQUEST) {
 			StringBuffer sb = new StringBuffer();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(),"utf-8"));//开始读取  
+			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getErrorStream(),"utf-8"));//开始读取  
 	        String line = null;
 	        while((line = reader.readLine())!= null){  
 	            sb.append(line + "\n");  

@@ -57,6 +57,7 @@ public class MessageService extends Service {
 	@Override
 	public void onDestroy() {
 		messageThread.isRunning = false;
+		messageThread.interrupt();
 		super.onDestroy();
 	}
 	/**
@@ -83,7 +84,7 @@ public class MessageService extends Service {
 
 	@SuppressWarnings("deprecation")
 	class MessageThread extends Thread{
-		public boolean isRunning = true;
+		public volatile boolean isRunning = true;
 		@Override
 		public void run() {
 			while (isRunning) {
@@ -102,8 +103,9 @@ public class MessageService extends Service {
 							//Click notification bar really enter this page
 							messageIntent = new Intent(MessageService.this, WebActivity.class);
 						    messageIntent.putExtra("path", pushInfo.getArticle_html());
-							messagePendingIntent = PendingIntent.getActivity(MessageService.this, 0,  
-									messageIntent , 0); 
+							// one request code per notice, so each notice keeps its own article
+							messagePendingIntent = PendingIntent.getActivity(MessageService.this, messageNotificationID,  
+									messageIntent , PendingIntent.FLAG_UPDATE_CURRENT); 
 							messageNotification.setLatestEventInfo(MessageService.this,  
 							MessageService.this.getResources().getString(R.string.push_message_title),  
 							pushInfo.getPush_des(), messagePendingIntent); 

@@ -71,7 +71,7 @@ public class MyListView extends ListView {
 			}
 			
 		}
-		return false;
+		return super.onInterceptTouchEvent(ev);
 	}
 	
 	
