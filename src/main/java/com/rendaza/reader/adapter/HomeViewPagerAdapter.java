@@ -36,13 +36,13 @@ public class HomeViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(View container, int position) {
-		ImageView imageVeiw = imageViews.get(position % imageViews.size());
+		ImageView imageView = imageViews.get(position % imageViews.size());
 		if (imageViews.get(position % imageViews.size()).getParent() == null) {
 			((ViewPager) container).addView(imageViews.get(position
 					% imageViews.size()), 0);
 		} else {
-			ViewParent vp = imageVeiw.getParent();
-            ((ViewPager) vp).removeView(imageVeiw);
+			ViewParent vp = imageView.getParent();
+            ((ViewPager) vp).removeView(imageView);
             ((ViewPager) container).addView(imageViews.get(position
 					% imageViews.size()), 0);
 		}

@@ -288,8 +288,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 
 	private void initView(Bundle savedInstanceState) {
 		FragmentManager mFragmentManager = getSupportFragmentManager();
-		FragmentTransaction mFragementTransaction = mFragmentManager.beginTransaction();
-		mFragementTransaction.commit();
+		FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
+		mFragmentTransaction.commit();
 		
 		sp = getSharedPreferences("cache", MODE_PRIVATE);
 	    edit = sp.edit();
@@ -342,10 +342,10 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 	   int mScreenWidth = dm.widthPixels;
 		setBehindContentView(R.layout.main_left_layout);	
 		FragmentManager mFragmentManager = getSupportFragmentManager();
-		FragmentTransaction mFragementTransaction = mFragmentManager.beginTransaction();
+		FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
 		Fragment mFrag = new LeftFragment();
-		mFragementTransaction.replace(R.id.main_left_fragment, mFrag);
-		mFragementTransaction.commit();		
+		mFragmentTransaction.replace(R.id.main_left_fragment, mFrag);
+		mFragmentTransaction.commit();		
         mSlidingMenu=getSlidingMenu();    
         mSlidingMenu.setMode(0);   
         // Sizes derive from the screen width. At 720 px the shadow is 18 px and 240 px of the

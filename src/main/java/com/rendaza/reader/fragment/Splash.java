@@ -122,7 +122,7 @@ public class Splash extends Activity {
 		if (CheckNetworkState()) {
 			new Thread(new CheckVersionTask()).start();
 			String requestString = "";
-			rquestChannels(pathUrl, requestString);
+			requestChannels(pathUrl, requestString);
 		} else
 			MToast.showMToast(
 					Splash.this,
@@ -187,7 +187,7 @@ public class Splash extends Activity {
 
 	}
 
-	private void rquestChannels(String pathUrl, String requestString) {
+	private void requestChannels(String pathUrl, String requestString) {
 		new AsyncTask<String, Void, JSONObject>() {
 
 			@Override
@@ -209,16 +209,16 @@ public class Splash extends Activity {
 			@Override
 			protected void onPostExecute(JSONObject json) {
 				super.onPostExecute(json);
-				String channles = null;
+				String channels = null;
 				if (json != null) {
 					try {
-						channles = json.getString("channellist");
+						channels = json.getString("channellist");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
 				channelList = (ArrayList<LeftChannel>) JSON.parseArray(
-						channles, LeftChannel.class);
+						channels, LeftChannel.class);
 				// with no answer, the channels cached by the last good start stay
 				if (channelList != null)
 					putInSp(channelList);
@@ -259,14 +259,14 @@ public class Splash extends Activity {
 	 */
 	private String getAppVersion() {
 		PackageManager pm = this.getPackageManager();
-		String versioncode = "";
+		String versionName = "";
 		try {
 			PackageInfo packinfo = pm.getPackageInfo(this.getPackageName(), 0);
-			versioncode = packinfo.versionName;
+			versionName = packinfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return versioncode;
+		return versionName;
 	}
 
 	private class CheckVersionTask implements Runnable {

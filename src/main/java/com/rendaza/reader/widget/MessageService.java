@@ -27,7 +27,7 @@ public class MessageService extends Service {
 	private PendingIntent messagePendingIntent = null;
 	
 	private Notification messageNotification = null;
-	private NotificationManager messageNotificatioManager = null;
+	private NotificationManager messageNotificationManager = null;
 	private PushInfo pushInfo;
 	private String message;
 	private SharedPreferences sp;
@@ -47,7 +47,7 @@ public class MessageService extends Service {
 		messageNotification.tickerText = this.getResources().getString(R.string.push_message_hint);
 		messageNotification.defaults |= Notification.DEFAULT_SOUND;
 		messageNotification.flags = Notification.FLAG_AUTO_CANCEL;
-		messageNotificatioManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
+		messageNotificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
 		messageThread = new MessageThread();
 		messageThread.isRunning = true;
 		messageThread.start();
@@ -111,7 +111,7 @@ public class MessageService extends Service {
 							pushInfo.getPush_des(), messagePendingIntent); 
 							
 							//the message notification bar
-							messageNotificatioManager.notify(messageNotificationID, messageNotification); 
+							messageNotificationManager.notify(messageNotificationID, messageNotification); 
 							messageNotificationID++; 
 							 
 							edit.putInt("pushID", pushInfo.getPush_id());
@@ -124,7 +124,7 @@ public class MessageService extends Service {
 							messageNotification.setLatestEventInfo(MessageService.this,  
 							MessageService.this.getResources().getString(R.string.push_message_title),  
 							pushInfo.getPush_des(), messagePendingIntent); 
-							messageNotificatioManager.notify(messageNotificationID, messageNotification); 
+							messageNotificationManager.notify(messageNotificationID, messageNotification); 
 							messageNotificationID++; 
 							 
 							edit.putInt("pushID", pushInfo.getPush_id());
