@@ -28,7 +28,7 @@ import java.util.List;
 public class LeftFragment extends Fragment {
 
 	public interface MyListener {
-		void showMessage(int index);
+		void showChannel(int index);
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class LeftFragment extends Fragment {
 		channelList.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				((MyListener) getActivity()).showMessage(position);
+				((MyListener) getActivity()).showChannel(position);
 				((SlidingActivityBase) getActivity()).showContent();
 			}
 		});

@@ -99,8 +99,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 	private boolean isFooter = false;
 	private View footer;
 	private static ImageLoader imageLoader;
-	private DisplayImageOptions options1;
-	private DisplayImageOptions options2;	
+	private DisplayImageOptions listImageOptions;
+	private DisplayImageOptions adImageOptions;	
 	private FrameLayout frameLayout;
 	private SharedPreferences sp;
 	private Editor edit;
@@ -117,7 +117,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 		initView(savedInstanceState);
 		initImageLoader();
 		
-		options1 = new DisplayImageOptions.Builder()
+		listImageOptions = new DisplayImageOptions.Builder()
 		  .displayer(new FadeInBitmapDisplayer(300))
 		  .displayer(new RoundedBitmapDisplayer(10))
 		  .showStubImage(R.drawable.smalldefalte)
@@ -128,7 +128,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 		  .bitmapConfig(Bitmap.Config.RGB_565)
 		  .build();	
 		
-		options2 = new DisplayImageOptions.Builder()
+		adImageOptions = new DisplayImageOptions.Builder()
 		  .showStubImage(R.drawable.bigdefalte)
 		  .showImageForEmptyUri(R.drawable.bigdefalte)
 		  .showImageOnFail(R.drawable.bigdefalte)
@@ -282,7 +282,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 			partListItems.removeAll(partListItems);
 			myListViewAdapter.notifyDataSetChanged();
 		}
-		getMListView(channelIndex+"");
+		requestArticleList(channelIndex+"");
 
 	}
 
@@ -322,7 +322,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 		}
 		
 		mListView.addHeaderView(frameLayout);
-		getMListView("0");
+		requestArticleList("0");
 		myListViewAdapter = new MyListAdapter();
 		mListView.setAdapter(myListViewAdapter);
 		mPullToRefreshView=(RefreshableView) this.findViewById(R.id.main_pull_refresh_view);
@@ -332,9 +332,9 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 		
 		mSlidingMenu.addIgnoredView(mViewPager);
 	}
-	private void getMListView(String requestString) {
+	private void requestArticleList(String channelId) {
 		String pathUrl =  IpUtil.path+"articlelist";
-		getListItemFromNetWork(pathUrl,"channelId="+requestString);
+		getListItemFromNetWork(pathUrl,"channelId="+channelId);
 	}
 	private void initSlidingMenu() {
 		DisplayMetrics dm = new DisplayMetrics();  
@@ -368,7 +368,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 				imageView.setLayoutParams(new ViewGroup.LayoutParams(
 						LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 				String picUrl = pagerList.get(i).getArticle_bimg();
-				imageLoader.displayImage(picUrl, imageView, options2);
+				imageLoader.displayImage(picUrl, imageView, adImageOptions);
 				imageView.setScaleType(ScaleType.CENTER_CROP);	
 				imageViews.add(imageView);
 			}
@@ -419,7 +419,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			viewHolder.article_title.setText(mainListItem.getArticle_title());
-			imageLoader.displayImage(mainListItem.getArticle_simg(), viewHolder.article_simg,options1);
+			imageLoader.displayImage(mainListItem.getArticle_simg(), viewHolder.article_simg,listImageOptions);
 			return convertView;
 		}
 	}
@@ -628,7 +628,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 	 * Switches the list to channel index. For example, 2 is requested as "channelId=2", with
 	 * paging reset the same way as a pull refresh.
 	 */
-	public void showMessage(int index) {
+	public void showChannel(int index) {
 		channelIndex = index;
 		startIndex = 0;
 		if (mListItems!=null && partListItems!=null) {
@@ -636,7 +636,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 			partListItems.removeAll(partListItems);
 			myListViewAdapter.notifyDataSetChanged();
 		}
-		getMListView(index+"");
+		requestArticleList(index+"");
 	}
 	public boolean CheckNetworkState() {
 		boolean flag = false;

@@ -26,7 +26,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	private Button bt_back;
 	private RelativeLayout rl_setting_clearcache;
 	private ImageLoader imageLoader;
-	private PushSlipButton slipswitch_MSL;
+	private PushSlipButton slipswitch_push;
 	private boolean isPush;
 	private SharedPreferences sp;
 	private SharedPreferences.Editor edit;
@@ -62,12 +62,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		rl_setting_clearcache.setOnClickListener(this);
 		rl_setting_push.setOnClickListener(this);
 
-		slipswitch_MSL = (PushSlipButton) findViewById(R.id.more_push_slipbutton);
+		slipswitch_push = (PushSlipButton) findViewById(R.id.more_push_slipbutton);
 
-		slipswitch_MSL.setImageResource(R.drawable.bkg_switch,
+		slipswitch_push.setImageResource(R.drawable.bkg_switch,
 				R.drawable.bkg_switch, R.drawable.btn_slip, isPush);
 
-		slipswitch_MSL.setOnSwitchListener(new PushSlipButton.OnSwitchListener() {
+		slipswitch_push.setOnSwitchListener(new PushSlipButton.OnSwitchListener() {
 
 			@Override
 			public void onSwitched(boolean isSwitchOn) {
@@ -107,8 +107,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 							}).show();
 			break;
 		case R.id.rl_setting_push:
-			slipswitch_MSL.updateSwitchState(!slipswitch_MSL.getSwitchState());
-			slipButtonEvent(slipswitch_MSL.getSwitchState());
+			slipswitch_push.updateSwitchState(!slipswitch_push.getSwitchState());
+			slipButtonEvent(slipswitch_push.getSwitchState());
 			break;
 		default:
 			break;
