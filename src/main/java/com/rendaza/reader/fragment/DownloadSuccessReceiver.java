@@ -73,8 +73,8 @@ public class DownloadSuccessReceiver extends BroadcastReceiver {
 
 	private void installApk(String filePath) {
 		Intent i = new Intent();
-		i.setAction("android.intent.action.VIEW");
-		i.addCategory("android.intent.category.DEFAULT");
+		i.setAction(Intent.ACTION_VIEW);
+		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.setDataAndType(Uri.parse(filePath),
 				"application/vnd.android.package-archive");

@@ -274,9 +274,7 @@ public class Splash extends Activity {
 		public void run() {
 			long startTime = System.currentTimeMillis();
 			Message msg = Message.obtain();
-			String arc = "versiona";
-			String path = IpUtil.path;
-			String pathUrl = path + arc;
+			String pathUrl = IpUtil.path + "versiona";
 			String requestString = "";
 			try {
 				JSONObject json = NetgetUtil.httpcnGet(pathUrl, requestString);

@@ -21,7 +21,7 @@ public class DownloadUtil {
 
     @SuppressLint("NewApi")
     public static void download(Context context, String downloadUrl, String appName) {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             try {
                 System.out.println("这里执行1");
                 DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -52,7 +52,7 @@ public class DownloadUtil {
                         Environment.DIRECTORY_DOWNLOADS, filename);
                 long id = dm.enqueue(request);
                 //存到SharedPreferences里面　　　downloadManager_ID，app名
-                SharedPreferences sPreferences=context.getSharedPreferences("download_id", context.MODE_PRIVATE);
+                SharedPreferences sPreferences=context.getSharedPreferences("download_id", Context.MODE_PRIVATE);
                 sPreferences.edit().putString(id+"", appName).commit();
                 sPreferences.edit().putLong("task_id",id).commit();
                 Toast.makeText(context, "应用 已经在下载，请查看状态栏", Toast.LENGTH_SHORT).show();

@@ -40,7 +40,7 @@ public class MessageService extends Service {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onCreate() {
-		sp = getSharedPreferences("pushID", 0);
+		sp = getSharedPreferences("pushID", MODE_PRIVATE);
 		edit = sp.edit();
 		messageNotification = new Notification();
 		messageNotification.icon = R.drawable.icon;
